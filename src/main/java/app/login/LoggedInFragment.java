@@ -12,7 +12,7 @@ import org.bitspark.android.PrefKeys;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
 
     @Override
     public void onAttach(final Activity activity) {
-        called = true;
+        super.onAttach(activity);
         lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
 

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
@@ -54,12 +56,12 @@ import adapter.ChannelL1Adapter;
 import adapter.ChannelL1VerticalAdapter;
 import adapter.GroupAdapter;
 import adapter.SpacingDecoration;
-import config.DebugConfig;
-import data.AuthHolder;
+import util.DebugConfig;
+import auth.AuthHolder;
 import data.ChannelRepository;
 import decoration.ItemOffsets;
 import listener.FavoriteListener;
-import strings.StringDecoder;
+import codec.StringDecoder;
 import task.RequestTask;
 import util.Strings;
 import viewmodel.SearchViewModel;
@@ -68,7 +70,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
     public static RecyclerView channelView;
     public static RelativeLayout favoriteHint;
     public static Handler mainHandler;
-    public static v4.b_2<String, List<ChannelBean>> channelCache;
+    public static Cache<String, List<ChannelBean>> channelCache;
     public static final String TAG = StringDecoder.a("");
     public static FocusSource focusSource = FocusSource.SEARCH_BUTTON;
     public static boolean searchMode = false;
@@ -111,8 +113,8 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                 switch (msg.what) {
                     case 0: {
                         int position = msg.arg1;
-                        Log.i(StringDecoder.a(""), android.support.v4.media.a.i("", new StringBuilder(), position));
-                        channelAdapter.channels = ChannelRepository.groups.get(-1).channnels;
+                        Log.i(StringDecoder.a(""), "" + position);
+                        channelAdapter.channels = Spark.favorites.getChannels();
                         channelAdapter.notifyItemRemoved(position);
                         channelAdapter.notifyDataSetChanged();
                         break;
@@ -151,7 +153,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                                 groups.put(-5, favorites);
                             }
                         }
-                        GroupAdapter adapter = new GroupAdapter(groups, g(), mainHandler);
+                        GroupAdapter adapter = new GroupAdapter(groups, getActivity(), mainHandler);
                         adapter.callback = new VodCallback(VodFragment.this, 2);
                         Log.i(TAG, StringDecoder.a("") + groups.size() + StringDecoder.a("") + groups);
                         if (wideLayout) {
@@ -189,7 +191,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
-        searchViewModel = new ViewModelProvider(g()).get(SearchViewModel.class);
+        searchViewModel = new ViewModelProvider(getActivity()).get(SearchViewModel.class);
         setSearchType(DebugConfig.getInt(StringDecoder.a(""), 0));
         // 横屏模式每行6列, 竖屏(移动端)模式每行5列
         if (DebugConfig.contains(StringDecoder.a(""))) {
@@ -216,7 +218,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
         channelView = rootView.findViewById(R.id.channel_rview);
         setupRecyclerViews();
 
-        gridLayoutManager = new GridLayoutManager(k(), AppConfig.columnCount, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getContext(), AppConfig.columnCount, GridLayoutManager.VERTICAL, false);
         channelView.addItemDecoration(itemOffsets);
         channelView.setLayoutManager(gridLayoutManager);
 
@@ -269,43 +271,31 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) channelView.getLayoutParams();
         updateLayoutMode();
         // 构建频道列表缓存
-        v4.c_2 builder = new v4.c_2<>();
-        h5.d.n(builder.a_4 == -1L, StringDecoder.a(""), builder.a_4);
-        StringDecoder.a("");
-        StringDecoder.a("");
-        StringDecoder.a("");
-        builder.a_4 = 200L;
-        TimeUnit unit = TimeUnit.MINUTES;
-        h5.d.n(builder.b == -1L, StringDecoder.a(""), builder.b);
-        StringDecoder.a("");
-        builder.b = unit.toNanos(60L);
-        StringDecoder.a("");
-        StringDecoder.a("");
-        channelCache = new v4.d.l_2<>(builder);
-        g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        channelCache = CacheBuilder.newBuilder().maximumSize(200).expireAfterWrite(60, TimeUnit.MINUTES).build();
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         return rootView;
 
     }
 
     @Override
-    public void H() {
+    public void onDestroyView() {
 
-        super.H();
+        super.onDestroyView();
         if (requestTask != null && !requestTask.isDone()) {
             requestTask.cancel();
         }
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         Log.i(StringDecoder.a(""), StringDecoder.a(""));
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void P() {
+    public void onResume() {
         Log.i(StringDecoder.a(""), StringDecoder.a(""));
-        super.P();
+        super.onResume();
         resumed = true;
     }
 
@@ -453,7 +443,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
             Log.i(TAG, StringDecoder.a(""));
             return;
         }
-        if (g() == null) {
+        if (getActivity() == null) {
             Log.i(TAG, StringDecoder.a(""));
             return;
         }
@@ -464,13 +454,13 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                 ChannelRepository.groups != null && ChannelRepository.groups.size() != 0) {
 
             try {
-                groupL1Adapter = new ChannelL1Adapter(ChannelRepository.levelOneGroups, g(), mainHandler);
+                groupL1Adapter = new ChannelL1Adapter(ChannelRepository.levelOneGroups, getActivity(), mainHandler);
                 groupL1Adapter.callback = new VodCallback(this, 2);
 
-                groupL1AdapterVertical = new ChannelL1VerticalAdapter(ChannelRepository.levelOneGroups, g(), mainHandler);
+                groupL1AdapterVertical = new ChannelL1VerticalAdapter(ChannelRepository.levelOneGroups, getActivity(), mainHandler);
                 groupL1AdapterVertical.callback = new VodCallback(this, 2);
 
-                groupAdapter = new GroupAdapter(ChannelRepository.groups, g(), mainHandler);
+                groupAdapter = new GroupAdapter(ChannelRepository.groups, getActivity(), mainHandler);
                 groupAdapter.callback = new VodCallback(this, 2);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -527,14 +517,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
         } else {
             // 缓存查找, 同时记录命中/未命中统计
             String key = String.valueOf(groupId);
-            v4.d localCache = ((v4.d.l_2) channelCache).c;
-            int hash = localCache.e(key);
-            Object cached = localCache.j(hash).h(key, hash);
-            if (cached == null) {
-                localCache.r.a(1);
-            } else {
-                localCache.r.c(1);
-            }
+            Object cached = channelCache.getIfPresent(key);
             channels = (List) cached;
         }
         if (channels != null) {
@@ -552,7 +535,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                 Log.i(TAG, StringDecoder.a("") + channels.size());
                 if (isChannelAccessible(groupId)) {
                     try {
-                        channelAdapter = new ChannelAdapter(channels, g(), groupId);
+                        channelAdapter = new ChannelAdapter(channels, getActivity(), groupId);
                         if (searchMode) {
                             channelAdapter.spanCount = 5;
                         }
@@ -638,7 +621,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                                     } else {
                                         if (isChannelAccessible(groupId)) {
                                             try {
-                                                channelAdapter = new ChannelAdapter(data, g(), groupId);
+                                                channelAdapter = new ChannelAdapter(data, getActivity(), groupId);
                                                 if (searchMode) {
                                                     channelAdapter.spanCount = 5;
                                                 }
@@ -697,7 +680,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
     public final void updateLayoutMode() {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) channelView.getLayoutParams();
         if (searchMode) {
-            gridLayoutManager.j(5);
+            gridLayoutManager.setSpanCount(5);
             if (channelView.getAdapter() != null) {
                 ((BaseChannelAdapter) channelView.getAdapter()).spanCount = 5;
                 channelView.getAdapter().notifyDataSetChanged();
@@ -708,7 +691,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
             channelView.setLayoutParams(layoutParams);
             l1MenuVertical.setBackgroundResource(R.color.transparency);
         } else {
-            gridLayoutManager.j(AppConfig.columnCount);
+            gridLayoutManager.setSpanCount(AppConfig.columnCount);
             if (channelView.getAdapter() != null) {
                 ((BaseChannelAdapter) channelView.getAdapter()).spanCount = AppConfig.columnCount;
                 channelView.getAdapter().notifyDataSetChanged();
@@ -733,7 +716,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                 groupView.setNextFocusDownId(R.id.keyboard_layout);
             } else {
                 searchIcon.setImageResource(R.mipmap.search_return);
-                searchText.setText(w(R.string.Back));
+                searchText.setText(getString(R.string.Back));
             }
             ChannelRepository.reset();
             refreshAdapters();
@@ -745,7 +728,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                 groupView.setNextFocusDownId(R.id.channel_rview);
             } else {
                 searchIcon.setImageResource(R.mipmap.search_icon);
-                searchText.setText(w(R.string.Search));
+                searchText.setText(getString(R.string.Search));
             }
             ChannelRepository.reset();
             refreshAdapters();
@@ -933,12 +916,12 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
 
             l1Menu.setVisibility(View.VISIBLE);
             groupView.setVisibility(View.VISIBLE);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             groupL1View.setLayoutManager(layoutManager);
             groupL1View.setOnFocusChangeListener(this);
 
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
             layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
             groupView.setLayoutManager(layoutManager2);
             groupView.setOnFocusChangeListener(this);
@@ -949,13 +932,13 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
             l1Menu.setVisibility(View.GONE);
             groupView.setVisibility(View.GONE);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             groupL1ViewVertical.setLayoutManager(layoutManager);
             groupL1ViewVertical.setOnFocusChangeListener(this);
             groupL1ViewVertical.addItemDecoration(new SpacingDecoration(10));
 
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
             layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
             groupViewVertical.setLayoutManager(layoutManager2);
             groupViewVertical.setOnFocusChangeListener(this);

@@ -1,0 +1,6 @@
+package lifecycle;
+
+/** The fragment lifecycle events that BaseFragment's lifecycleSubject carries. */
+public enum FragmentEvent {
+    ATTACH
+}

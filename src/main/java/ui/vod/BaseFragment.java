@@ -1,0 +1,18 @@
+package ui.vod;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import io.reactivex.subjects.BehaviorSubject;
+import lifecycle.FragmentEvent;
+
+/** The app's pages: they report their lifecycle, and leave the keys they don't handle to the view. */
+public class BaseFragment extends Fragment {
+    public final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
+
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        return false;
+    }
+}
