@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.vortex.android.tvset.R;
+
 import org.bitspark.android.beans.Group;
 import org.robolectric.Robolectric;
 
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import app.login.LoggedInFragment;
 import app.login.LoginFragment;
 import auth.AuthHolder;
 import data.ChannelRepository;
@@ -55,7 +58,8 @@ public class AppDriver {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return page.errorText.getVisibility() == View.VISIBLE || ChannelRepository.groups.size() > 0;
+                return page.errorText.getVisibility() == View.VISIBLE || ChannelRepository.groups.size() > 0
+                        && spark.getSupportFragmentManager().findFragmentById(R.id.user_page) instanceof LoggedInFragment;
             }
         });
     }
