@@ -9,8 +9,11 @@ import android.view.View;
 
 import com.vortex.android.tvset.R;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.bitspark.android.beans.Group;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,20 +51,44 @@ public class AppDriver {
         return Robolectric.buildActivity(Spark.class).setup().get();
     }
 
-    /** Submits the login form with username and password, and waits until the server's answer is used. */
+    /** Submits the login form with username and password, and waits for the form's toast or the server's answer to show. */
     public static void logIn(final Spark spark, String username, String password) throws Exception {
         final LoginFragment page = spark.loginFragment;
         page.usernameLoginButton.performClick();
         page.usernameInput.setText(username);
         page.passwordInput.setText(password);
+        ShadowToast.reset();
         page.submitButton.performClick();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return page.errorText.getVisibility() == View.VISIBLE || ChannelRepository.groups.size() > 0
+                return page.errorText.getVisibility() == View.VISIBLE || ShadowToast.getLatestToast() != null || ChannelRepository.groups.size() > 0
                         && spark.getSupportFragmentManager().findFragmentById(R.id.user_page) instanceof LoggedInFragment;
             }
         });
+    }
+
+    /** Spark's VOD page after alice's login, in the wide layout or the vertical one, showing its first channels. */
+    public static VodFragment vodPage(boolean wide) throws Exception {
+        AppConfig.wideLayout = wide;
+        Spark spark = start(0);
+        logIn(spark, "alice", "alice123");
+        spark.menu.check(R.id.vod_tab);
+        final VodFragment vod = (VodFragment) spark.getSupportFragmentManager().findFragmentById(R.id.vod_page);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vod.channelAdapter != null && vod.channelAdapter.getItemCount() > 0;
+            }
+        });
+        return vod;
+    }
+
+    /** The view of the list's item at position. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 720);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Lets the main thread run until done holds (answers from the server arrive on it), for 5 s at most. */
@@ -79,7 +106,11 @@ public class AppDriver {
 
     /** Lets a moment pass, for answers that change nothing to look for. */
     public static void settle() throws Exception {
-        final long end = System.currentTimeMillis() + 300;
+        settle(300);
+    }
+
+    public static void settle(int millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
