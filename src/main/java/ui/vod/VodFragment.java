@@ -262,6 +262,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
         keyboardView = rootView.findViewById(R.id.keyboardView);
         searchEdit = rootView.findViewById(R.id.searchET);
         searchEdit.setOnKeyListener(this);
+        keyboardView.setOnKeyListener(this);
         keyboardView.setOnKeyClickListener(new KeyboardKeyListener(this));
         keyboardView.setEditText(searchEdit);
         keyboardView.setOnBackDownPressedListener(new VodCallback(this, 1));

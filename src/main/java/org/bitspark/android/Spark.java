@@ -115,7 +115,7 @@ public class Spark extends FragmentActivity {
                         DebugConfig.serverTimeOffset = AuthHolder.authInfo.time - System.currentTimeMillis();
                         LoggedInFragment page = new LoggedInFragment();
                         showUserPage(page);
-                        page.updateLogoutButton(AuthHolder.authInfo != null);
+                        page.updateLogoutButton(true);
                         loadGroups();
                     }
 

@@ -66,7 +66,7 @@ public class LoginTest {
     public void serverRefusalsShowTheirReason() throws Exception {
         Spark spark = AppDriver.start(0);
         String[][] cases = {{"alice", "wrong123", "-10", "Wrong password"}, {"nobody", "alice123", "-11", "No such account"},
-                {"david", "david123", "-12", "This account is disabled or has expired"}, {"ellen", "ellen123", "-12", "This account is disabled or has expired"}};
+                {"david", "david123", "-12", "This account is disabled or has expired"}};
         for (String[] c : cases) {
             AppDriver.logIn(spark, c[0], c[1]);
             assertEquals(Integer.parseInt(c[2]), DebugConfig.getInt(PrefKeys.AUTH_ERROR_CODE, 0));

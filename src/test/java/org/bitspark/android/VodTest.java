@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,6 +127,10 @@ public class VodTest {
         AppDriver.press(AppDriver.item(VodFragment.channelView, 0), KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(vod.groupView.hasFocus());
         assertTrue(AppDriver.press(AppDriver.item(vod.groupView, 0), KeyEvent.KEYCODE_DPAD_LEFT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(vodTab.isFocused());
+        vod.groupView.requestFocus();
+        assertTrue(AppDriver.press(((ViewGroup) vod.keyboardView.getChildAt(1)).getChildAt(0), KeyEvent.KEYCODE_DPAD_LEFT));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(vodTab.isFocused());
         vod.groupView.requestFocus();

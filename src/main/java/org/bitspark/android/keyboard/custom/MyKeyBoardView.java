@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,6 +37,20 @@ public class MyKeyBoardView extends LinearLayout implements View.OnClickListener
                 line.addView(key, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             }
             addView(line);
+        }
+    }
+
+    /** The keyboard's key listener gets the keys pressed on the first key of a row, as the keyboard's own. */
+    @Override
+    public void setOnKeyListener(final OnKeyListener listener) {
+        super.setOnKeyListener(listener);
+        for (int i = 0; i < getChildCount(); i++) {
+            ((ViewGroup) getChildAt(i)).getChildAt(0).setOnKeyListener(new OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    return listener.onKey(MyKeyBoardView.this, keyCode, event);
+                }
+            });
         }
     }
 
