@@ -18,7 +18,7 @@ import java.time.Duration;
 /**
  * The app's start here: the stand-in server on the app's server_url port, and Spark under Robolectric,
  * its host. It prints what the screen shows, then does the steps of -Drun, each followed by the screen:
- * "click ID", "longclick ID", "focus ID", "press TEXT" (clicks the view showing TEXT), "type ID TEXT",
+ * "click ID", "focus ID", "press TEXT" (clicks the view showing TEXT), "hold TEXT" (long-presses it), "type ID TEXT",
  * "key NAME" (KEYCODE_NAME to the app, for the view in focus), "wait SECONDS".
  * -Dwide=false starts it in the vertical layout.
  * mvn -q test -Dtest=RunApp -Drun="click username_login_btn; type et_username alice; ..."
@@ -39,6 +39,8 @@ public class RunApp {
             }
             if (words[0].equals("press")) {
                 find(spark.getWindow().getDecorView(), step.trim().substring(6)).performClick();
+            } else if (words[0].equals("hold")) {
+                find(spark.getWindow().getDecorView(), step.trim().substring(5)).performLongClick();
             } else if (words[0].equals("key")) {
                 int key = KeyEvent.keyCodeFromString("KEYCODE_" + words[1]);
                 spark.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -51,8 +53,6 @@ public class RunApp {
                     view.performClick();
                 } else if (words[0].equals("focus")) {
                     view.requestFocus();
-                } else if (words[0].equals("longclick")) {
-                    view.performLongClick();
                 } else if (words[0].equals("type")) {
                     ((TextView) view).setText(words[2]);
                 }
