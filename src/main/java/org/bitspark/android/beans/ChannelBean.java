@@ -23,19 +23,9 @@ public class ChannelBean {
     }
 
     /** A group of channels, as listed in a GroupBeanModel: url gives its channel list. */
-    public static class TagsBean {
-        public int id;
-        public NameBean name;
+    public static class TagsBean extends ChannelBean {
         public String url;
         public boolean restricted;
-
-        public int getId() {
-            return id;
-        }
-
-        public NameBean getName() {
-            return name;
-        }
 
         public boolean isRestrictedAccess() {
             return restricted;
