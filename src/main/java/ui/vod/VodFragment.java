@@ -494,8 +494,8 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                 loadingProgress.setVisibility(View.GONE);
             }
             if (groupAdapter != null && groupAdapter.groupIds != null && groupAdapter.groupIds.length > 0) {
-                if (groupAdapter.groupIds[1] > -1) {
-                    loadChannels(groupAdapter.groupIds[1], "");
+                if (groupAdapter.groupIds[0] > -1) {
+                    loadChannels(groupAdapter.groupIds[0], "");
                 } else {
                     String SL2Url = AuthHolder.sign(AuthHolder.getBaseUrl(AuthHolder.UrlKey.CHANNEL_LIST) + StringDecoder.a("") + "-10");
                     loadChannels(-10, SL2Url);

@@ -89,7 +89,7 @@ public class SearchTest {
     public void aLongPressAddsAFavoriteAndRemovesItInTheFavoritesGroup() throws Exception {
         final VodFragment vod = AppDriver.vodPage(true);
         AppDriver.item(VodFragment.channelView, 0).performLongClick();
-        assertEquals("Cinema Classic", Spark.favorites.getChannels().get(0).getName().getInit());
+        assertEquals("News 24", Spark.favorites.getChannels().get(0).getName().getInit());
         AppDriver.item(vod.groupL1View, 0).performClick();
         AppDriver.settle();
         AppDriver.item(vod.groupView, 1).performClick();

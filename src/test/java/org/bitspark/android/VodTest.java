@@ -55,7 +55,7 @@ public class VodTest {
             assertEquals(View.VISIBLE, levelOne.getVisibility());
             assertEquals(3, levelOne.getAdapter().getItemCount());
             assertArrayEquals(new Integer[]{-10, 1, 2, 3, 4}, groupIds(vod));
-            assertEquals("Cinema Classic", vod.channelAdapter.channels.get(0).getName().getInit());
+            assertEquals("News 24", vod.channelAdapter.channels.get(0).getName().getInit());
             assertEquals(wide ? 6 : 5, vod.gridLayoutManager.getSpanCount());
         }
     }
