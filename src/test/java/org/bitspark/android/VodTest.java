@@ -92,7 +92,7 @@ public class VodTest {
         choose(vod, 4);
         assertEquals(View.GONE, VodFragment.channelView.getVisibility());
         choose(vod, 1);
-        assertEquals(View.VISIBLE, VodFragment.channelView.getVisibility());
+        assertTrue(AppDriver.await(() -> VodFragment.channelView.getVisibility() == View.VISIBLE));
         for (int i = 0; i < 4; i++) {
             choose(vod, 3);
             AppDriver.settle();
