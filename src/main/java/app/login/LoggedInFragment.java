@@ -1,7 +1,7 @@
 package app.login;
 
 import codec.StringDecoder;
-import lifecycle.FragmentEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import util.DebugConfig;
 import ui.vod.BaseFragment;
 import auth.AuthHolder;

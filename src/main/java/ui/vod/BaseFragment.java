@@ -5,8 +5,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
 import io.reactivex.subjects.BehaviorSubject;
-import lifecycle.FragmentEvent;
 
 /** The app's pages: they report their lifecycle, and leave the keys they don't handle to the view. */
 public class BaseFragment extends Fragment {
