@@ -54,18 +54,18 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.userviewpager_loginsuccess, null);
-        logoutButton = (Button) contentView.findViewById(R.id.logout);
+        logoutButton = contentView.findViewById(R.id.logout);
         logoutButton.setOnClickListener(this);
         logoutButton.setOnKeyListener(this);
-        serviceNameText = (TextView) contentView.findViewById(R.id.service_name);
-        resellerText = (TextView) contentView.findViewById(R.id.reseller);
-        usernameText = (TextView) contentView.findViewById(R.id.username);
-        statusText = (TextView) contentView.findViewById(R.id.user_status);
-        expireTimeText = (TextView) contentView.findViewById(R.id.expire_time);
-        expireNoticeText = (TextView) contentView.findViewById(R.id.expire_notice);
-        phoneText = (TextView) contentView.findViewById(R.id.phone);
-        websiteText = (TextView) contentView.findViewById(R.id.website);
-        RelativeLayout servicePeriodPanel = (RelativeLayout) contentView.findViewById(R.id.servie_period_panel);
+        serviceNameText = contentView.findViewById(R.id.service_name);
+        resellerText = contentView.findViewById(R.id.reseller);
+        usernameText = contentView.findViewById(R.id.username);
+        statusText = contentView.findViewById(R.id.user_status);
+        expireTimeText = contentView.findViewById(R.id.expire_time);
+        expireNoticeText = contentView.findViewById(R.id.expire_notice);
+        phoneText = contentView.findViewById(R.id.phone);
+        websiteText = contentView.findViewById(R.id.website);
+        RelativeLayout servicePeriodPanel = contentView.findViewById(R.id.servie_period_panel);
         if (!AppConfig.showServicePeriod) {
             servicePeriodPanel.setVisibility(View.GONE);
         }

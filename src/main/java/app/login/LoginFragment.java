@@ -76,17 +76,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.userviewpager_login, null);
-        icon = (ImageView) contentView.findViewById(R.id.userlogin_icon);
-        deviceIdLoginButton = (Button) contentView.findViewById(R.id.deviceId_login_btn);// auth by deviceID Button
-        usernameLoginButton = (Button) contentView.findViewById(R.id.username_login_btn);// jump to username input Button
-        usernameLoginLayout = (RelativeLayout) contentView.findViewById(R.id.username_login_layout);
-        RelativeLayout usernameLoginForm = (RelativeLayout) contentView.findViewById(R.id.username_login_form);
-        usernameInput = (EditText) contentView.findViewById(R.id.et_username);
+        icon = contentView.findViewById(R.id.userlogin_icon);
+        deviceIdLoginButton = contentView.findViewById(R.id.deviceId_login_btn);// auth by deviceID Button
+        usernameLoginButton = contentView.findViewById(R.id.username_login_btn);// jump to username input Button
+        usernameLoginLayout = contentView.findViewById(R.id.username_login_layout);
+        RelativeLayout usernameLoginForm = contentView.findViewById(R.id.username_login_form);
+        usernameInput = contentView.findViewById(R.id.et_username);
         usernameInput.setFocusableInTouchMode(true);
-        passwordInput = (EditText) contentView.findViewById(R.id.old_password);
-        submitButton = (Button) contentView.findViewById(R.id.username_login_submit_btn);
-        errorText = (TextView) contentView.findViewById(R.id.login_error);
-        eyeCheckBox = (CheckBox) contentView.findViewById(R.id.eyeIcon);
+        passwordInput = contentView.findViewById(R.id.old_password);
+        submitButton = contentView.findViewById(R.id.username_login_submit_btn);
+        errorText = contentView.findViewById(R.id.login_error);
+        eyeCheckBox = contentView.findViewById(R.id.eyeIcon);
         errorText.setVisibility(View.INVISIBLE);
         deviceIdLoginButton.setOnClickListener(this);
         usernameLoginButton.setOnClickListener(this);
