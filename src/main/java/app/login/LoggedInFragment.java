@@ -77,9 +77,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     public void onResume() {
         super.onResume();
         resumed = true;
-        String LOG_TAG = StringDecoder.decode("");
-
-        Log.i(LOG_TAG, StringDecoder.decode(""));
+        Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
         updateServiceInfo();
     }
 
@@ -93,8 +91,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     }
 
     public void updateServiceInfo() {
-        String LOG_TAG = StringDecoder.decode("");
-        Log.i(LOG_TAG, StringDecoder.decode(""));
+        Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
         if (!resumed) {
             Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
             return;

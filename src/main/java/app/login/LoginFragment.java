@@ -65,8 +65,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // keyboard is closed
                 keyboardVisible = false;
             }
-            String LOG_TAG = StringDecoder.decode("");
-            Log.i(LOG_TAG, StringDecoder.decode("") + keyboardVisible);
+            Log.i(StringDecoder.decode(""), StringDecoder.decode("") + keyboardVisible);
         }
     };
 
@@ -80,7 +79,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         deviceIdLoginButton = contentView.findViewById(R.id.deviceId_login_btn);// auth by deviceID Button
         usernameLoginButton = contentView.findViewById(R.id.username_login_btn);// jump to username input Button
         usernameLoginLayout = contentView.findViewById(R.id.username_login_layout);
-        RelativeLayout usernameLoginForm = contentView.findViewById(R.id.username_login_form);
         usernameInput = contentView.findViewById(R.id.et_username);
         usernameInput.setFocusableInTouchMode(true);
         passwordInput = contentView.findViewById(R.id.old_password);
@@ -238,8 +236,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     } else {
                         DebugConfig.DEBUG = true;
                         Spark.showToast(R.string.Back_twice_to_exit);
-                        Handler handler2 = new Handler();
-                        handler2.postDelayed(new ExitResetTask(), 1000);
+                        new Handler().postDelayed(new ExitResetTask(), 1000);
                         return true;
                     }
                     return true;

@@ -269,7 +269,6 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         keyboardLayout = rootView.findViewById(R.id.keyboard_layout);
 
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) channelView.getLayoutParams();
         updateLayoutMode();
         // 构建频道列表缓存
         channelCache = CacheBuilder.newBuilder().maximumSize(200).expireAfterWrite(60, TimeUnit.MINUTES).build();
@@ -511,15 +510,13 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
         currentGroupId = groupId;
         Log.i(TAG, StringDecoder.a("") + groupId + StringDecoder.a("") + url + "]");
 
-        List channels;
+        List<ChannelBean> channels;
         if (groupId == -5) {
             // 收藏组直接取收藏列表, 其余分组从缓存获取
             channels = Spark.favorites.getChannels();
         } else {
-            // 缓存查找, 同时记录命中/未命中统计
-            String key = String.valueOf(groupId);
-            Object cached = channelCache.getIfPresent(key);
-            channels = (List) cached;
+            // 缓存查找
+            channels = channelCache.getIfPresent(String.valueOf(groupId));
         }
         if (channels != null) {
             /** Ignore the result if another group was requested meanwhile */
