@@ -154,7 +154,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                             }
                         }
                         GroupAdapter adapter = new GroupAdapter(groups, getActivity(), mainHandler);
-                        adapter.callback = new VodCallback(VodFragment.this, 2);
+                        adapter.callback = new VodCallback(VodFragment.this, VodCallback.GROUPS);
                         Log.i(TAG, StringDecoder.a("") + groups.size() + StringDecoder.a("") + groups);
                         if (wideLayout) {
                             groupView.swapAdapter(adapter, false);
@@ -265,7 +265,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
         keyboardView.setOnKeyListener(this);
         keyboardView.setOnKeyClickListener(new KeyboardKeyListener(this));
         keyboardView.setEditText(searchEdit);
-        keyboardView.setOnBackDownPressedListener(new VodCallback(this, 1));
+        keyboardView.setOnBackDownPressedListener(new VodCallback(this, VodCallback.KEYBOARD));
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         keyboardLayout = rootView.findViewById(R.id.keyboard_layout);
 
@@ -455,13 +455,13 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
 
             try {
                 groupL1Adapter = new ChannelL1Adapter(ChannelRepository.levelOneGroups, getActivity(), mainHandler);
-                groupL1Adapter.callback = new VodCallback(this, 2);
+                groupL1Adapter.callback = new VodCallback(this, VodCallback.GROUPS);
 
                 groupL1AdapterVertical = new ChannelL1VerticalAdapter(ChannelRepository.levelOneGroups, getActivity(), mainHandler);
-                groupL1AdapterVertical.callback = new VodCallback(this, 2);
+                groupL1AdapterVertical.callback = new VodCallback(this, VodCallback.GROUPS);
 
                 groupAdapter = new GroupAdapter(ChannelRepository.groups, getActivity(), mainHandler);
-                groupAdapter.callback = new VodCallback(this, 2);
+                groupAdapter.callback = new VodCallback(this, VodCallback.GROUPS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,8 +496,8 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                 if (groupAdapter.groupIds[0] > -1) {
                     loadChannels(groupAdapter.groupIds[0], "");
                 } else {
-                    String SL2Url = AuthHolder.sign(AuthHolder.getBaseUrl(AuthHolder.UrlKey.CHANNEL_LIST) + StringDecoder.a("") + "-10");
-                    loadChannels(-10, SL2Url);
+                    String popularUrl = AuthHolder.sign(AuthHolder.getBaseUrl(AuthHolder.UrlKey.CHANNEL_LIST) + StringDecoder.a("") + "-10");
+                    loadChannels(-10, popularUrl);
                 }
             }
         }
@@ -537,7 +537,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                         if (searchMode) {
                             channelAdapter.spanCount = 5;
                         }
-                        channelAdapter.callback = new VodCallback(this, 3);
+                        channelAdapter.callback = new VodCallback(this, VodCallback.CHANNELS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -623,7 +623,7 @@ public class VodFragment extends BaseFragment implements View.OnKeyListener, Vie
                                                 if (searchMode) {
                                                     channelAdapter.spanCount = 5;
                                                 }
-                                                channelAdapter.callback = new VodCallback(VodFragment.this, 3);
+                                                channelAdapter.callback = new VodCallback(VodFragment.this, VodCallback.CHANNELS);
                                             } catch (Exception e) {
                                                 Log.i(TAG, e.toString());
                                             }
