@@ -8,7 +8,7 @@ import org.bitspark.android.SpkApplication;
 /** The app's settings, kept in its SharedPreferences, and a few switches held while it runs. */
 public class DebugConfig {
     /** Set by the first BACK on the login page; a second BACK while it is set exits. */
-    public static boolean DEBUG = false;
+    public static boolean backPressedOnce = false;
     /** Server time less this device's time, in milliseconds. */
     public static long serverTimeOffset = 0;
 

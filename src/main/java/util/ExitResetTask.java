@@ -4,6 +4,6 @@ package util;
 public class ExitResetTask implements Runnable {
     @Override
     public void run() {
-        DebugConfig.DEBUG = false;
+        DebugConfig.backPressedOnce = false;
     }
 }

@@ -231,10 +231,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (usernameLoginLayout.getVisibility() == View.VISIBLE && !keyboardVisible) {
                     // Back twice to exit
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.backPressedOnce) {
                         Spark.handler.sendEmptyMessage(9999);
                     } else {
-                        DebugConfig.DEBUG = true;
+                        DebugConfig.backPressedOnce = true;
                         Spark.showToast(R.string.Back_twice_to_exit);
                         new Handler().postDelayed(new ExitResetTask(), 1000);
                         return true;

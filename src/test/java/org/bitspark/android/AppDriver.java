@@ -47,7 +47,7 @@ public class AppDriver {
         VodFragment.searchMode = false;
         VodFragment.restrictedHintCount = 0;
         Spark.favorites = new Group();
-        DebugConfig.DEBUG = false;
+        DebugConfig.backPressedOnce = false;
         return Robolectric.buildActivity(Spark.class).setup().get();
     }
 
